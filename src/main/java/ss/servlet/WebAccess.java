@@ -165,7 +165,7 @@ public class WebAccess extends ServletBase {
 			response.setContentType(ContentType.guessContentType(cache.getName()));
 			
 			// The output stream is handed to the transcoder, which writes to the client while
-			// filling the cache file; this method returns without waiting.
+			// filling the cache file; this method returns when the copy has ended.
 			Transcoder.transcodeAsync(f, cache, 30, response.getOutputStream());
 	}
 	 

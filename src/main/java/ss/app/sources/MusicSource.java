@@ -3,6 +3,7 @@ package ss.app.sources;
 import java.io.File;
 import java.util.ArrayList;
 
+import ss.gui.EventManager;
 import ss.gui.SWTAsync;
 import ss.gui.controls.MessageBoxFactory;
 import ss.gui.dialog.BugReportDialog;
@@ -10,6 +11,7 @@ import ss.itunes.ITunesActionQueue;
 import ss.itunes.MusicApp;
 import ss.platform.Platform;
 import ss.progress.IProgress;
+import ss.progress.ProgressTask;
 import ss.sources.Source;
 import ss.sources.SourceKind;
 import ss.tracks.MediaKind;
@@ -124,7 +126,7 @@ public class MusicSource extends ITunesSource {
 	    		return "Has video";
 	    	}
     	}
-    	return "";
+    	return out;
     }
     
     @Override
@@ -258,6 +260,18 @@ public class MusicSource extends ITunesSource {
     	TrackManager.instance.getMetaDifferences(existingTrack, newTrack, null);
     	assert false;
 		return existingTrack;
+    }
+
+    /** Checks the connection in a progress task, then alerts its result once. */
+    public String checkConnection(boolean alertOnSuccess, boolean alertOnFailure) {
+    	ProgressTask task = new ProgressTask("Checking connection") {
+    		public void runTask() {
+    			msg = checkITunesConnection(this, false, alertOnSuccess, false);
+    		}
+    	};
+    	EventManager.instance.doProgressTask(null, task);
+    	SWTAsync.block(new ConnectionAlertTask(this, task.name, alertOnSuccess, msg, task, alertOnFailure));
+    	return msg;
     }
 
     public static MusicSource getMusicSource() {

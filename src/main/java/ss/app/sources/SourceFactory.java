@@ -321,6 +321,11 @@ public class SourceFactory implements SuperSyncConstants {
     }
     
     
+    /** Exports the source to f as iTunes XML. */
+    public static File exportXML(Source src, File f) throws Exception {
+    	return new XMLLibraryWriter().export(src, f);
+    }
+    
     public static Source loadSource(int sourceID, File f) throws Exception {
         SourceKind kind = peekKind(f, sourceID);
         if (kind == SourceKind.kKindUnknown) {

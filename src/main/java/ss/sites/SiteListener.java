@@ -1,0 +1,6 @@
+package ss.sites;
+
+public interface SiteListener {
+
+	void sitesChanged();
+}

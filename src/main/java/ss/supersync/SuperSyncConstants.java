@@ -1,0 +1,4 @@
+package ss.supersync;
+
+public interface SuperSyncConstants {
+}

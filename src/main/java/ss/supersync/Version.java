@@ -1,0 +1,5 @@
+package ss.supersync;
+
+public class Version {
+	public static boolean isBeta = false;
+}

@@ -1,0 +1,5 @@
+package ss.tracks;
+
+public enum TrackFlag {
+	kMarkForRemoval
+}

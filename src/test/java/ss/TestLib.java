@@ -2,6 +2,8 @@ package ss;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -9,6 +11,8 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -64,6 +68,18 @@ public class TestLib {
 			s += "<dict><key>Track ID</key><integer>" + id + "</integer></dict>";
 		}
 		return s + "</array></dict>\n";
+	}
+
+	/** The server's port, for its first connector. */
+	public static int port(Server s) {
+		return ((ServerConnector) s.getConnectors()[0]).getLocalPort();
+	}
+
+	/** An answered GET. */
+	public static HttpURLConnection get(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.getResponseCode();
+		return c;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package ss.sites;
 import static org.junit.Assert.*;
 
 import java.nio.file.Files;
+import java.util.Random;
 
 import org.eclipse.jetty.server.Server;
 import org.junit.Rule;
@@ -30,6 +31,10 @@ public class SiteManagerTest {
 		return s;
 	}
 
+	static boolean saved(String url) {
+		return SavedSites.instance.getAll().stream().anyMatch(s -> s.getURL().equals(url));
+	}
+
 	@Test
 	public void connectsToAnotherCopyOfTheProgram() throws Exception {
 		SourceFactory.loadSource(0, TestLib.folder(tmp.getRoot(), "a.mp3", "b.mp3"));
@@ -52,6 +57,18 @@ public class SiteManagerTest {
 				assertEquals("Close Remote Source first", e.getMessage());
 			}
 			SourceManager.instance.closeSource(remote);
+
+			SavedSites.instance.saveIf(site(host.getURL(), null));
+			sm.r = new Random() {
+				public float nextFloat() {
+					return 0;
+				}
+			};
+			sm.checkSavedSitesAsync();
+			for (int i = 0; i < 100 && saved(host.getURL()); i++) {
+				Thread.sleep(100);
+			}
+			assertFalse("a saved site of this server is dropped once checked", saved(host.getURL()));
 		}
 		finally {
 			server.stop();
@@ -87,14 +104,14 @@ public class SiteManagerTest {
 			assertEquals("secret", withPassword.getPassword());
 
 			SavedSites.load();
-			assertTrue(SavedSites.instance.getAll().stream().anyMatch(s -> s.getURL().equals(a.getURL())));
+			assertTrue(saved(a.getURL()));
 			assertEquals("", sm.getAvailableSites().stream().filter(s -> s.getURL().equals(a.getURL())).findFirst().get().getServerName());
 
 			NetworkSite own = site("http://127.0.0.1:1/", SSServer.uid);
 			SavedSites.instance.saveIf(own);
 			sm.visitingSite(own, true);
 			assertNull(sm.find(own));
-			assertFalse(SavedSites.instance.getAll().stream().anyMatch(s -> s.getURL().equals(own.getURL())));
+			assertFalse(saved(own.getURL()));
 
 			NetworkSite b1 = site("http://site-b.invalid:8990/", "B"), b2 = site("http://site-c.invalid:8990/", "B");
 			sm.addBonjourSite(b1);

@@ -81,6 +81,7 @@ public class SiteManagerTest {
 		catch (Exception e) {
 			assertSame(progress.getError(), e);
 		}
+		assertNull(SourceFactory.createNetSource(host));
 		assertFalse(Source.hasRemote());
 	}
 

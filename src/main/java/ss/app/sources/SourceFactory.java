@@ -306,8 +306,7 @@ public class SourceFactory implements SuperSyncConstants {
     		
     	boolean ok = false;
     	try {
-	    	connectWithProgress(src);
-    		ok = true;
+	    	ok = connectWithProgress(src) != null;
     	}
     	finally {
     		if (!ok) {

@@ -282,6 +282,9 @@ class XMLLibraryWriter {
 		if (Platform.isWindows()) {
 			path = path.replace('\\', '/');
 		}
+		if (path.startsWith("/")) {
+			out = "file://localhost";
+		}
 		return out + path;
 		
 	}

@@ -35,15 +35,19 @@ public enum SiteManager {
 	}
 
 	public void addSiteLister(SiteListener e) {
-		// Listener add and remove are not synchronized, while notification locks the set; the
-		// asserts catch duplicate adds and removals of unknown listeners.
-		assert !listeners.contains(e);
-		listeners.add(e);
+		// Listener add and remove lock the set, as notification does; the asserts catch duplicate
+		// adds and removals of unknown listeners.
+		synchronized (listeners) {
+			assert !listeners.contains(e);
+			listeners.add(e);
+		}
 	}
 
 	public void removeSiteLister(SiteListener e) {
-		assert listeners.contains(e);
-		listeners.remove(e);
+		synchronized (listeners) {
+			assert listeners.contains(e);
+			listeners.remove(e);
+		}
 	}
 
 	/**
@@ -52,7 +56,7 @@ public enum SiteManager {
 	 */
 	public void notifySitesChanged() {
 		synchronized (listeners) {
-			for (SiteListener s : listeners) {
+			for (SiteListener s : new ArrayList<SiteListener>(listeners)) {
 				s.sitesChanged();
 			}
 		}

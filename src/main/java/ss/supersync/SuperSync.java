@@ -35,6 +35,7 @@ public enum SuperSync {
 			display.dispose();
 			return;
 		}
+		Server server = SSServer.start();
 		Shell shell = new Shell(display);
 		shell.setText(src.getName() + " - " + src.getCount() + " tracks");
 		shell.open();
@@ -42,7 +43,6 @@ public enum SuperSync {
 		if (m != null) {
 			m.checkConnection(false, true);
 		}
-		Server server = SSServer.start();
 		SiteManager.instance.checkSavedSitesAsync();
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch()) {

@@ -110,7 +110,7 @@ public class WebAccess extends ServletBase {
 	private void sendTranscodeFile(File f) throws Exception {
 		println("WebAccess respond: " + f.getAbsolutePath() + " f=" + f.length());
 		
-		response.setContentType(ss.util.ContentType.guessContentType(f.getName()));
+		response.setContentType(ContentType.guessContentType(f.getName()));
 		
 		try {
 			try {
@@ -123,8 +123,6 @@ public class WebAccess extends ServletBase {
 				long fileBytes = f.length();
 				
 				System.err.println("Wrote Transcoded file: " + bytesRead+", "+fileBytes+" file: "+f.getName());
-				
-				System.currentTimeMillis();
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw e;

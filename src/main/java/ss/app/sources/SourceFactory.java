@@ -28,8 +28,7 @@ public class SourceFactory implements SuperSyncConstants {
      * kKindUnknown.
      */
     public static SourceKind peekKind(File f, int sourceID) {
-    	ss.sources.FileDirectorySource	src = null;
-    	src = new FileDirectorySource(sourceID);
+    	FileDirectorySource src = new FileDirectorySource(sourceID);
     	src.setIndexFile(f);
     	SourceKind kind = SourceKind.kKindUnknown;
     	try {
@@ -44,7 +43,7 @@ public class SourceFactory implements SuperSyncConstants {
     }
     
     public static Source createSource(int sourceID, SourceKind kind, File f) throws Exception {
-        ss.sources.Source src = null;
+        Source src = null;
         // On a debug Mac, source 0 is forced to the Music-app kind whatever the file says.
         if (MusicApp.isDebugOnMac() && sourceID == 0) {
         	kind = SourceKind.kAppleMusic;
@@ -69,7 +68,7 @@ public class SourceFactory implements SuperSyncConstants {
         	src = new XMLSource(sourceID);
         	break;
         case kKindDiskLibrary:
-        	src = new ss.sources.FileDirectorySource(sourceID);
+        	src = new FileDirectorySource(sourceID);
 	    	break;
         case kHeadless:
         	src = new HeadlessSource(sourceID);
@@ -97,7 +96,7 @@ public class SourceFactory implements SuperSyncConstants {
      * own directories.
      */
     public static HeadlessSource createHeadlessSource(int sourceID, Collection<MediaDirectory> dirs, IProgress task) throws Exception {
-    	ss.sources.HeadlessSource src = new ss.sources.HeadlessSource(sourceID);
+    	HeadlessSource src = new HeadlessSource(sourceID);
     	if (dirs != null) src.setMediaDirectories(dirs);
     	boolean ok = true;
     	try {
@@ -146,7 +145,7 @@ public class SourceFactory implements SuperSyncConstants {
 					if (ok) {
 				        
 						// On success this returns before the directory scan.
-						SourceFactory.sm.sourceOpened(src);
+						sm.sourceOpened(src);
 						return;
 					}
 				}
@@ -332,7 +331,7 @@ public class SourceFactory implements SuperSyncConstants {
         	peekKind(f, sourceID);
         	throw new Exception("Invalid source file " + f);
         }
-        ss.sources.Source src = createSource(sourceID, kind, f);
+        Source src = createSource(sourceID, kind, f);
         if (src == null) {
             throw new Exception("Unsupported source kind in factory " + kind);
         }

@@ -34,7 +34,7 @@ public enum SiteManager {
 		}
 	}
 
-	public void addSiteLister(SiteListener e) {
+	public void addSiteListener(SiteListener e) {
 		// Listener add and remove lock the set, as notification does; the asserts catch duplicate
 		// adds and removals of unknown listeners.
 		synchronized (listeners) {
@@ -43,7 +43,7 @@ public enum SiteManager {
 		}
 	}
 
-	public void removeSiteLister(SiteListener e) {
+	public void removeSiteListener(SiteListener e) {
 		synchronized (listeners) {
 			assert listeners.contains(e);
 			listeners.remove(e);
@@ -189,8 +189,7 @@ public enum SiteManager {
 	}
 
 	public NetworkSite toNetworkSite(Site s) {
-		NetworkSite n = new NetworkSite(s);
-		return n;
+		return new NetworkSite(s);
 	}
 
 	public void takeBonjourSite(NetworkSite s) {
@@ -220,7 +219,7 @@ public enum SiteManager {
 		return m.getURL();
 	}
 
-	public void bonjorServerRemoved(String name, int port, String serverID) {
+	public void bonjourServerRemoved(String name, int port, String serverID) {
 		if (SuperSync.instance.getGlobals().moreBonjour())
 			logger.debug("Remove bonjour site:" + name + ":" + port + " id="
 					+ serverID);
@@ -249,7 +248,7 @@ public enum SiteManager {
 	}
 
 	private HashMap<String, NetworkSite> map = new HashMap<String, NetworkSite>();
-	Random r = new Random();
+	Random random = new Random();
 
 	/**
 	 * Background probe of one saved site; a successful server-info call records the site as
@@ -265,7 +264,7 @@ public enum SiteManager {
 		public void run() {
 			Client client = null;
 			// Spread the checks out between 5 and 35 seconds
-			long randomDelay = (long) (r.nextFloat() * 30000) + 5000;
+			long randomDelay = (long) (random.nextFloat() * 30000) + 5000;
 			try {
 				System.err.println("randomDelay=" + randomDelay);
 				sleep(randomDelay);

@@ -59,7 +59,7 @@ public class SiteManagerTest {
 			SourceManager.instance.closeSource(remote);
 
 			SavedSites.instance.saveIf(site(host.getURL(), null));
-			sm.r = new Random() {
+			sm.random = new Random() {
 				public float nextFloat() {
 					return 0;
 				}
@@ -89,7 +89,7 @@ public class SiteManagerTest {
 	public void keepsTheSiteList() {
 		int[] changes = { 0 };
 		SiteListener l = () -> changes[0]++;
-		sm.addSiteLister(l);
+		sm.addSiteListener(l);
 		try {
 			NetworkSite a = site("http://site-a.invalid:8990/", "A");
 			sm.visitingSite(a, true);
@@ -118,14 +118,14 @@ public class SiteManagerTest {
 			sm.addBonjourSite(b1);
 			sm.addBonjourSite(b2);
 			changes[0] = 0;
-			sm.bonjorServerRemoved("b", 8990, "B");
+			sm.bonjourServerRemoved("b", 8990, "B");
 			assertEquals(1, changes[0]);
 			assertNull(sm.find(b1));
 			assertNull(sm.find(b2));
 			assertNotNull(sm.find(a));
 		}
 		finally {
-			sm.removeSiteLister(l);
+			sm.removeSiteListener(l);
 			SavedSites.instance.deleteSite("http://site-a.invalid:8990/");
 		}
 	}

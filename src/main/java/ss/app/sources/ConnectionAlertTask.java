@@ -20,13 +20,13 @@ class ConnectionAlertTask  extends SWTAsync {
 		final IProgress progress;
 		final MusicSource musicSource;
 		
-		ConnectionAlertTask(MusicSource musicSource, String task, boolean success, String error, IProgress progress, boolean failure) {
+		ConnectionAlertTask(MusicSource musicSource, String task, boolean alertOnSuccess, String error, IProgress progress, boolean alertOnFailure) {
 			super(task);
 			this.musicSource = musicSource;
-			this.alertOnSuccess = success;
+			this.alertOnSuccess = alertOnSuccess;
 			this.error = error;
 			this.progress = progress;
-			this.alertOnFailure = failure;
+			this.alertOnFailure = alertOnFailure;
 		}
 	
 		@Override

@@ -92,8 +92,8 @@ public class MusicSource extends ITunesSource {
 		return "TODO: iTunesInfo";
 	}
 	
-    public int importITunesXML(boolean setLibrary, IProgress progres) throws Exception {
-		progres.setTask("Reading Music Library", "");
+    public int importITunesXML(boolean setLibrary, IProgress progress) throws Exception {
+		progress.setTask("Reading Music Library", "");
 		// The library is read through the importer, not from an XML file. The return value is the
 		// track count after the import.
 		importLibrary();
@@ -174,16 +174,16 @@ public class MusicSource extends ITunesSource {
 	    						msg = "Looks like you're using a broken version of Logitech Control Center! See our online FAQ for more details.";
 	    					}
 	    				} else if (msg.indexOf("Scripting") != -1) {
-	    					String temp = "";
+	    					String suspects = "";
 	    					File dir = new File("/Library/ScriptingAdditions/");
 	    					if (dir.isDirectory()) {
 	    						// Each entry in the additions folder is appended to the message on
 	    						// its own line.
 	    						for ( File file : NuFiles.list(dir) ) {
-	    							temp+= "\n Suspect file: '" + file.getAbsolutePath() + "'";
+	    							suspects+= "\n Suspect file: '" + file.getAbsolutePath() + "'";
 	    						}
 	    					}
-	    					msg = "Error with broken scripting addition. Please go to Library/ScriptionAdditions and move any files you find to the desktop and restart SuperSync. Please visit the FAQ for more details." + temp;
+	    					msg = "Error with broken scripting addition. Please go to Library/ScriptionAdditions and move any files you find to the desktop and restart SuperSync. Please visit the FAQ for more details." + suspects;
 	    				} else {
 	    					msg = "Error communicating with iTunes.\n" + 
 	    							"This can happen if you are running an out of date, not fully installed, or corrupt copy of iTunes. \n\n" + 

@@ -28,7 +28,7 @@ public enum SuperSync {
 		File f = new File(args.length > 0 ? args[0] : "");
 		Source src;
 		try {
-			src = f.isDirectory() ? SourceFactory.FileDirectorySourceWithProgress(0, f) : SourceFactory.loadSource(0, f);
+			src = f.isDirectory() ? SourceFactory.fileDirectorySourceWithProgress(0, f) : SourceFactory.loadSource(0, f);
 		}
 		catch (Exception e) {
 			MessageBoxFactory.showError(null, "Unable to open the library " + f + "\n\n" + e.getMessage());

@@ -120,7 +120,7 @@ public class SourceFactory implements SuperSyncConstants {
     	return createHeadlessSource(sourceID, null, task);
     }
     
-    public static FileDirectorySource FileDirectorySourceWithProgress(int sourceID, 
+    public static FileDirectorySource fileDirectorySourceWithProgress(int sourceID, 
     		final File baseDir) throws Exception {
 
     	// Returns this same src object whatever the progress task's outcome.

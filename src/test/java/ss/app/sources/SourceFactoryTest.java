@@ -87,13 +87,13 @@ public class SourceFactoryTest {
 	public void opensAFolderThroughItsPortableIndexElseByScanning() throws Exception {
 		TestLib.folder(tmp.getRoot(), "a.mp3", "b.mp3", "c.mp3");
 		TrackFilterManager.instance.selected = TrackFilterManager.kFilterRemote;
-		Source scanned = SourceFactory.FileDirectorySourceWithProgress(0, tmp.getRoot());
+		Source scanned = SourceFactory.fileDirectorySourceWithProgress(0, tmp.getRoot());
 		assertEquals(3, scanned.getCount());
 		assertSame(scanned, Source.getLocal());
 		assertEquals(TrackFilterManager.kFilterAll, TrackFilterManager.instance.selected);
 		SourceFactory.exportXML(scanned, new File(tmp.getRoot(), FileDirectorySource.kIndexName));
 		new File(tmp.getRoot(), "c.mp3").delete();
-		assertEquals(3, SourceFactory.FileDirectorySourceWithProgress(0, tmp.getRoot()).getCount());
+		assertEquals(3, SourceFactory.fileDirectorySourceWithProgress(0, tmp.getRoot()).getCount());
 	}
 
 	@Test

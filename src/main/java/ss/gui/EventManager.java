@@ -18,16 +18,16 @@ public enum EventManager {
 			task.runTask();
 			return;
 		}
-		Thread t = new Thread(() -> {
+		boolean[] done = { false };
+		new Thread(() -> {
 			try {
 				task.runTask();
 			}
 			finally {
-				d.wake();
+				d.asyncExec(() -> done[0] = true);
 			}
-		}, task.name);
-		t.start();
-		while (t.isAlive()) {
+		}, task.name).start();
+		while (!done[0]) {
 			if (!d.readAndDispatch()) {
 				d.sleep();
 			}

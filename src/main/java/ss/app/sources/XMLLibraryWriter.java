@@ -272,7 +272,7 @@ class XMLLibraryWriter {
 		long end = System.currentTimeMillis();
 		// start is reused as the elapsed milliseconds, e.g. 2500 ms prints 2.5 seconds.
 		start = end - start;
-		float time = ((float)start) / 1000.f;
+		float time = start / 1000.f;
 		System.out.println("Done! time: " + time + " seconds");
 
 	} // end export
